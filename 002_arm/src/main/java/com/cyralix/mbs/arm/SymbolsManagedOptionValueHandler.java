@@ -1,0 +1,130 @@
+package com.cyralix.mbs.arm;
+
+import org.eclipse.cdt.managedbuilder.core.BuildException;
+import org.eclipse.cdt.managedbuilder.core.IBuildObject;
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
+import org.eclipse.cdt.managedbuilder.core.IOption;
+import org.eclipse.cdt.managedbuilder.core.ITool;
+import org.eclipse.cdt.managedbuilder.core.IToolChain;
+import org.eclipse.cdt.managedbuilder.core.ManagedOptionValueHandler;
+import org.eclipse.cdt.managedbuilder.internal.core.FolderInfo;
+
+/**
+ * Mirrors the toolchain-level defined symbols into the C compiler, assembler and C++ compiler
+ * tools, so all three build with the same macros.
+ */
+public class SymbolsManagedOptionValueHandler extends ManagedOptionValueHandler {
+
+	private static final String TOOL_CCOMPILER_ID = "com.cyralix.mbs.arm.tool.CCompiler";
+
+	private static final String TOOL_ASSEMBLER_ID = "com.cyralix.mbs.arm.tool.assembler";
+
+	private static final String TOOL_CPPCOMPILER_ID = "com.cyralix.mbs.arm.tool.CppCompiler";
+
+
+	public boolean handleValue(IBuildObject configuration, IHoldsOptions holder, IOption option,
+			String extraArgument, int event) {
+
+		if(event == 4){
+			
+			IConfiguration config = null;
+
+			// A folder-level build object is mapped to its parent configuration. Any other kind of
+			// object leaves config null, so nothing is copied, but true is still returned.
+			if(configuration instanceof FolderInfo){
+				FolderInfo info = (FolderInfo)configuration;
+				config = ((FolderInfo)configuration).getParent();
+				config.getToolChain();	
+			}
+			else if(configuration instanceof IConfiguration){
+				config = (IConfiguration)configuration;
+				config.getToolChain();	
+			}
+			
+			IOption toolOption = null;
+			if(config != null)
+				toolOption = config.getToolChain().getOptionBySuperClassId(Option.OPTIONID_SYMBOLS_DEF);
+			
+			if (toolOption != null){
+				String[] sReturnArray = null;
+
+				// All three copies share one try block, so a BuildException from one tool skips
+				// the tools after it.
+				try{
+					sReturnArray = toolOption.getDefinedSymbols();
+					setStringListToOption(config, TOOL_CCOMPILER_ID, Option.OPTIONID_CCOMPILER_SYMBOLS_DEF, sReturnArray);
+					setStringListToOption(config, TOOL_ASSEMBLER_ID, Option.OPTIONID_ASSEMBLER_SYMBOLS_DEF, sReturnArray);
+					setStringListToOption(config, TOOL_CPPCOMPILER_ID, Option.OPTIONID_CPPCOMPILER_SYMBOLS_DEF, sReturnArray);
+				} 
+				catch (BuildException e) {
+					e.printStackTrace();
+				}
+
+			}
+			
+			return true;
+		}
+
+		else if(event == 1){
+
+			// Event 1 only acts on a whole configuration. Other objects fall through to return
+			// false.
+			if(configuration instanceof IConfiguration){
+				IConfiguration config = (IConfiguration)configuration;
+				config.getToolChain();
+				IOption toolOption = config.getToolChain().getOptionBySuperClassId(Option.OPTIONID_SYMBOLS_DEF);
+				if (toolOption != null){
+					String[] sReturnArray = null;
+
+					try{
+						sReturnArray = toolOption.getDefinedSymbols();
+						setStringListToOption(config, TOOL_CCOMPILER_ID, Option.OPTIONID_CCOMPILER_SYMBOLS_DEF, sReturnArray);
+						setStringListToOption(config, TOOL_ASSEMBLER_ID, Option.OPTIONID_ASSEMBLER_SYMBOLS_DEF, sReturnArray);
+						setStringListToOption(config, TOOL_CPPCOMPILER_ID, Option.OPTIONID_CPPCOMPILER_SYMBOLS_DEF, sReturnArray);
+					}
+					catch (BuildException e) {
+						e.printStackTrace();
+					}
+
+				}
+
+			return true;
+			}
+			
+			
+		}
+
+		return false;
+	}
+	
+	
+	
+	/**
+	 * Updates only the first tool derived from holderToolId that carries optId. Returns false when
+	 * no such tool or option exists.
+	 */
+	Boolean setStringListToOption(IConfiguration config, String holderToolId, String optId, String[] valueList)
+	throws BuildException
+	{
+		IToolChain toolchain = config.getToolChain();
+		ITool tool = null;
+		ITool[] OtherTools = toolchain.getToolsBySuperClassId(holderToolId);
+
+		if (OtherTools != null)
+		{
+			for (ITool otherTool : OtherTools)
+			{
+				tool = otherTool;
+				IOption option = tool.getOptionBySuperClassId(optId);
+				if (option != null)
+				{
+					config.setOption(tool, option, valueList);
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+}
