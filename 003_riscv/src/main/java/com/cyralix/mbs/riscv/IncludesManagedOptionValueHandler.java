@@ -1,6 +1,6 @@
 /*
- * Keeps the C compiler and assembler include path options in step with a single include path list
- * held on the toolchain. handleValue reacts to two events: on apply it accepts either a
+ * Keeps the C compiler, assembler and C++ compiler include path options in step with a single
+ * include path list held on the toolchain. handleValue reacts to two events: on apply it accepts either a
  * folder-level info or a configuration, and on open only a configuration. In both cases it reads
  * the list from the toolchain option Option.OPTIONID_INCLUDES_PATH and writes it through
  * setStringListToOption into each tool's own option. All other events are ignored.
@@ -59,15 +59,17 @@ public class IncludesManagedOptionValueHandler extends ManagedOptionValueHandler
 				String[] sReturnArray = null;
 				try {
 
-					// Both tools get the same array. A BuildException from reading, or from the C
-					// compiler copy, skips the assembler copy because both calls share one try
-					// block.
+					// The three tools get the same array. A BuildException from reading, or from one
+					// copy, skips the copies after it because the calls share one try block.
 					sReturnArray = option1.getIncludePaths();
 
 					setStringListToOption(config, TOOL_CCOMPILER_ID, Option.OPTIONID_CCOMPILER_INCLUDES_PATH,
 							sReturnArray);
 
 					setStringListToOption(config, TOOL_ASSEMBLER_ID, Option.OPTIONID_ASSEMBLER_INCLUDES_PATH,
+							sReturnArray);
+
+					setStringListToOption(config, TOOL_CPPCOMPILER_ID, Option.OPTIONID_CPPCOMPILER_INCLUDES_PATH,
 							sReturnArray);
 
 				} catch (BuildException e) {
@@ -93,6 +95,8 @@ public class IncludesManagedOptionValueHandler extends ManagedOptionValueHandler
 								sReturnArray);
 
 						setStringListToOption(config, TOOL_ASSEMBLER_ID, Option.OPTIONID_ASSEMBLER_INCLUDES_PATH,
+								sReturnArray);
+						setStringListToOption(config, TOOL_CPPCOMPILER_ID, Option.OPTIONID_CPPCOMPILER_INCLUDES_PATH,
 								sReturnArray);
 					} catch (BuildException e) {
 						LogManager.getInstance().logThrowable("GDLogTest", e);

@@ -1,0 +1,6 @@
+/* Stand-in for Eclipse CDT, which cannot be had here: the description of a resource in a configuration. */
+package org.eclipse.cdt.core.settings.model;
+
+public interface ICResourceDescription {
+	ICConfigurationDescription getConfiguration();
+}
