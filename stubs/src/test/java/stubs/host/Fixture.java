@@ -1,12 +1,15 @@
 package stubs.host;
 
 import java.io.File;
+import java.io.FileReader;
 import java.io.IOException;
+import java.io.Reader;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Properties;
 
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedProject;
 import org.eclipse.jface.dialogs.Dialog;
@@ -41,6 +44,24 @@ public class Fixture {
 		Files.writeString(file.toPath(), content);
 	}
 
+	/** A new folder holding the programs the Toolchain tab looks for, named with the prefix. */
+	public static String toolchain(String prefix, String... tools) throws IOException {
+		File folder = Files.createTempDirectory("toolchain").toFile();
+		for (String tool : tools.length > 0 ? tools : new String[] { "gcc", "objcopy", "objdump", "size" }) {
+			write(new File(folder, prefix + tool), "");
+		}
+		return folder.getPath();
+	}
+
+	/** A properties file of the project, such as its preferences. */
+	public static Properties properties(ManagedProject project, String path) throws IOException {
+		Properties properties = new Properties();
+		try (Reader in = new FileReader(file(project, path))) {
+			properties.load(in);
+		}
+		return properties;
+	}
+
 	public static File file(ManagedProject project, String path) {
 		return new File(project.getOwner().getLocation().toFile(), path);
 	}
@@ -61,7 +82,7 @@ public class Fixture {
 			public void run() {
 				for (Shell shell : display.getShells()) {
 					if (shell.getData() instanceof Dialog && shell.isVisible() && !pending.isEmpty()) {
-						find(shell, Label.class).forEach(l -> texts.add(l.getText()));
+						find(shell, Label.class).stream().filter(l -> !l.getText().isEmpty()).forEach(l -> texts.add(l.getText()));
 						press(shell, pending.pop());
 						break;
 					}

@@ -6,6 +6,7 @@ import com.cyralix.mbs.arm.Option;
 import com.cyralix.templates.core.TreeContentProvider;
 import com.cyralix.templates.core.TreeLabelProvider;
 import com.cyralix.utils.preferences.EclipsePreferences;
+import com.cyralix.venustool.GlobalSelectInfo;
 import com.cyralix.venustool.mcuxmlinfo.IMcuTree;
 import com.cyralix.venustool.mcuxmlinfo.MCUs;
 import com.cyralix.venustool.mcuxmlinfo.McuFactory;
@@ -363,6 +364,7 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab implements ICP
 					{
 						chipGroupName = McuGroupObj.getName();
 						mcuObj = mcuobj;
+						GlobalSelectInfo.getInstance().setMcuSeletorInfo(McuFactory.getSeletorInfoByPartNo(1, targetMCUNumber));
 						
 				        flashSize.setText(mcuObj.getFlashSize());
 					    ramSize.setText(mcuObj.getRamSize());	

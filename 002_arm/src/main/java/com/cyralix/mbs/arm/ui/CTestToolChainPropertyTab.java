@@ -825,7 +825,7 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab impleme
 				if (TextToolChainPrefix.getText().length()==0)
 					updateToolChainPrefix(targetToolchain.getToolchainPrefix().trim());	
 				if (TextToolChainPath.getText().length()==0)
-					updateToolchainPath(targetToolchain.getToolchainPrefix().trim());	
+					updateToolchainPath(targetToolchain.getToolchainName());	
 				if (TextBuildToolPath.getText().length()==0)
 					updateBuildToolsPath();
 			}catch(IndexOutOfBoundsException e) {

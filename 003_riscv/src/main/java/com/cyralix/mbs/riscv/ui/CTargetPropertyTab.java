@@ -8,6 +8,7 @@ import com.cyralix.templates.core.TreeContentProvider;
 import com.cyralix.templates.core.TreeLabelProvider;
 import com.cyralix.utils.ProjectUtils;
 import com.cyralix.utils.preferences.EclipsePreferences;
+import com.cyralix.venustool.GlobalSelectInfo;
 import com.cyralix.venustool.mcuxmlinfo.IMcuTree;
 import com.cyralix.venustool.mcuxmlinfo.MCUs;
 import com.cyralix.venustool.mcuxmlinfo.McuFactory;
@@ -490,6 +491,7 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab {
 						if (mcuobj.getName().equals(targetMCUNumber)) {
 							chipGroupName = McuGroupObj.getName();
 							mcuObj = mcuobj ;
+							GlobalSelectInfo.getInstance().setMcuSeletorInfo(McuFactory.getSeletorInfoByPartNo(1, targetMCUNumber));
 							flashSize.setText(mcuObj.getFlashSize());
 							ramSize.setText(mcuObj.getRamSize());
 							projPreferences.putLinkFileFlashlength(mcuObj.getFlashSize (), project); //更新flash长度

@@ -869,7 +869,7 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 			}
 
 			if (TextToolChainPath.getText().length() == 0) {
-				updateToolchainPath(targetToolchain.getToolchainPrefix().trim());
+				updateToolchainPath(targetToolchain.getToolchainName());
 			}
 
 			if (TextBuildToolPath.getText().length() == 0) {
