@@ -11,6 +11,8 @@ import java.util.Deque;
 import java.util.List;
 import java.util.Properties;
 
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedProject;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
@@ -37,6 +39,18 @@ public class Fixture {
 			write(new File(folder, files[i]), files[i + 1]);
 		}
 		return Host.open(folder, arch);
+	}
+
+	/** A saved project of the arch with the part and the linker script, whose toolchain folder holds the tools. */
+	public static ManagedProject savedProject(String arch, String part, String script) throws Exception {
+		ManagedProject project = project(arch, "ld/app.ld", "old\n", "ld/app.lds", "old\n", "src/main.c", "");
+		String option = "com.cyralix.mbs." + arch + ".option.";
+		IConfiguration debug = project.getActiveConfiguration();
+		Host.setOption(debug, option + "toolChain.path", toolchain(arch.equals("arm") ? "arm-none-eabi-" : "riscv-none-elf-"));
+		Host.setOption(debug, option + "targetMcu.partNo", part);
+		Host.setOption(debug, option + "linker.general.scriptFile", script);
+		ManagedBuildManager.saveBuildInfo(project.getOwner(), true);
+		return project;
 	}
 
 	public static void write(File file, String content) throws IOException {

@@ -7,9 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.util.List;
 
-import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IOption;
-import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedProject;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
@@ -28,14 +26,8 @@ public class ArmPropertiesTest {
 		shell.dispose();
 	}
 
-	/** A saved project with the part and script, whose toolchain folder holds the tools; its dialog opened. */
 	private ManagedProject open(String part, String script) throws Exception {
-		ManagedProject project = Fixture.project("arm", "ld/app.ld", "old\n", "src/main.c", "");
-		IConfiguration debug = project.getActiveConfiguration();
-		Host.setOption(debug, Option.OPTIONID_TOOLCHAIN_PATH, Fixture.toolchain("arm-none-eabi-"));
-		Host.setOption(debug, Option.OPTIONID_TARGETMCU_PARTNO, part);
-		Host.setOption(debug, Option.TOOLID_GENERAL_SCRIPTFILE, script);
-		ManagedBuildManager.saveBuildInfo(project.getOwner(), true);
+		ManagedProject project = Fixture.savedProject("arm", part, script);
 		shell = new PropertiesDialog(project).getShell();
 		return project;
 	}

@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.util.List;
 
-import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IOption;
-import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.internal.core.Configuration;
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedProject;
 import org.eclipse.swt.widgets.Combo;
@@ -29,14 +27,8 @@ public class RiscvPropertiesTest {
 		shell.dispose();
 	}
 
-	/** A saved project with the part and script, whose toolchain folder holds the tools; its dialog opened. */
 	private ManagedProject open(String part, String script) throws Exception {
-		ManagedProject project = Fixture.project("riscv", "ld/app.lds", "old\n", "src/main.c", "");
-		IConfiguration debug = project.getActiveConfiguration();
-		Host.setOption(debug, Option.OPTIONID_TOOLCHAIN_PATH, Fixture.toolchain("riscv-none-elf-"));
-		Host.setOption(debug, Option.OPTIONID_TARGETMCU_PARTNO, part);
-		Host.setOption(debug, Option.TOOLID_GENERAL_SCRIPTFILE, script);
-		ManagedBuildManager.saveBuildInfo(project.getOwner(), true);
+		ManagedProject project = Fixture.savedProject("riscv", part, script);
 		shell = new PropertiesDialog(project).getShell();
 		return project;
 	}
