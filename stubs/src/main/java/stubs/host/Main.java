@@ -23,7 +23,7 @@ public class Main {
 	}
 
 	private static void run(String[] args) throws Exception {
-		if (args.length < 3 || !Arrays.asList("set", "build", "properties").contains(args[2])) {
+		if (args.length < 3 || !args[0].matches("arm|riscv") || !args[2].matches("set|build|properties")) {
 			System.err.println("usage: arm|riscv <project folder> set <option id>=<value>[,<list entry>...] ...");
 			System.err.println("       arm|riscv <project folder> build|properties");
 			System.exit(2);

@@ -32,10 +32,6 @@ public class ManagedProject implements IManagedProject, ICProjectDescription {
 		return owner;
 	}
 
-	public String getProjectType() {
-		return projectType;
-	}
-
 	public void addConfiguration(Configuration configuration) {
 		configurations.add(configuration);
 		if (active == null) {

@@ -4,16 +4,10 @@ package org.eclipse.cdt.managedbuilder.internal.macros;
 import org.eclipse.cdt.managedbuilder.macros.IBuildMacro;
 
 public class BuildMacro implements IBuildMacro {
-	private final String name;
 	private final String value;
 
 	public BuildMacro(String name, int type, String value) {
-		this.name = name;
 		this.value = value;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public String getStringValue() {
