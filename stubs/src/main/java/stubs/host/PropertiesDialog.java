@@ -68,7 +68,7 @@ public class PropertiesDialog implements ICPropertyProvider {
 		Composite buttons = new Composite(shell, SWT.NONE);
 		buttons.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		buttons.setLayout(new RowLayout());
-		button(buttons, "Restore Defaults", () -> send(ICPropertyTab.DEFAULTS, configuration));
+		button(buttons, "Restore Defaults", () -> send(ICPropertyTab.DEFAULTS, null));
 		button(buttons, "Apply", () -> {
 			send(ICPropertyTab.APPLY, configuration);
 			ManagedBuildManager.saveBuildInfo(getProject(), true);
