@@ -1,5 +1,5 @@
 /* Stand-in for Eclipse CDT, which cannot be had here: the language settings providers that plug-ins
- * register in plugin.xml. */
+ * register in plugin.xml, by id. The built-in specs detector a registration names is not run. */
 package org.eclipse.cdt.core.language.settings.providers;
 
 import java.util.HashMap;
