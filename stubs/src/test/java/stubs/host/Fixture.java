@@ -137,14 +137,10 @@ public class Fixture {
 
 	/** The text field that follows the label. */
 	public static Text field(Composite root, String label) {
-		Control[] siblings = find(root, Label.class).stream().filter(l -> l.getText().equals(label)).findFirst()
-				.orElseThrow().getParent().getChildren();
-		for (int i = 0; i < siblings.length - 1; i++) {
-			if (siblings[i] instanceof Label && ((Label) siblings[i]).getText().equals(label)) {
-				return (Text) siblings[i + 1];
-			}
-		}
-		throw new AssertionError("no field " + label);
+		Label found = find(root, Label.class).stream().filter(l -> l.getText().equals(label)).findFirst()
+				.orElseThrow(() -> new AssertionError("no field " + label));
+		List<Control> siblings = List.of(found.getParent().getChildren());
+		return (Text) siblings.get(siblings.indexOf(found) + 1);
 	}
 
 	/** Chooses the entry of the tree on the first tab, expanding the tree as a user would. */
