@@ -78,6 +78,9 @@ public abstract class ManagedBuildJobs {
 		String artifact = project.getOwner().getName() + ".elf";
 		assertTrue(makefile(project).contains(artifact + ": $(OBJS) " + Fixture.file(project, "ld/app.ld") + "\n"));
 
+		Host.setOption(debug(project), id("linker.libraries.paths"), "\"" + Fixture.file(project, "ld") + "\"");
+		assertTrue(makefile(project).contains(artifact + ": $(OBJS) " + Fixture.file(project, "ld/app.ld") + "\n"));
+
 		Host.setOption(debug(project), id("linker.libraries.paths"), "../lib");
 		assertTrue(makefile(project).contains(artifact + ": $(OBJS)\n"));
 	}

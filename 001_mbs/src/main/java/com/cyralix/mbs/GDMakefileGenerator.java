@@ -256,6 +256,8 @@ public class GDMakefileGenerator extends GnuMakefileGenerator {
                     libPathString = ManagedBuildManager.getBuildMacroProvider().resolveValueToMakefileFormat(libPathString,"", " ", 3, getConfig());
 
                     File ldFile = null;
+                    // Quotes are stripped first, so a quoted absolute path stays absolute.
+                    libPathString = libPathString.replace("\"","").replace("'","");
                     IPath targetPath = new Path(libPathString);
                     
                     if (targetPath.isAbsolute()) {
@@ -267,9 +269,7 @@ public class GDMakefileGenerator extends GnuMakefileGenerator {
                             ldFile = new File(absoluteDir, ldString);
                         }
                     } else {
-                        // Relative library paths have their quotes stripped and are then resolved
-                        // against the build directory.
-                        libPathString = libPathString.replace("\"","").replace("'","");
+                        // Relative library paths are resolved against the build directory.
                         IPath absolutePath = buildDir.append(libPathString);
                         File relativeDir = absolutePath.toFile();
                         if (relativeDir.exists() && relativeDir.isDirectory()) {

@@ -155,12 +155,10 @@ public class ProjectUpdateFile {
 
         File file = new File(TargetPath);
 
-        //创建文件输入流，读取原来的文件
-        BufferedReader read = null;
         //读取文件的每一行
         String tempLineStr = null;
-        try {
-            read = new BufferedReader(new FileReader(SourcePath));
+        //创建文件输入流，读取原来的文件
+        try (BufferedReader read = new BufferedReader(new FileReader(SourcePath))) {
             while((tempLineStr = read.readLine()) != null) {
                 // Lines without "$(" are copied unchanged. The fixed names are replaced before the
                 // MCU entries, so an entry named flash cannot change $(flashOrigin).
@@ -183,7 +181,6 @@ public class ProjectUpdateFile {
                 // Every line is written with "\n", whatever line endings the template used.
                 content += tempLineStr+"\n";
             }
-            read.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -191,11 +188,9 @@ public class ProjectUpdateFile {
         }
 
         // 创建文件输出流，更新文件
-        try {
-            FileWriter fw = new FileWriter(file.getAbsolutePath());
-            BufferedWriter bw = new BufferedWriter(fw);
+        try (FileWriter fw = new FileWriter(file.getAbsolutePath());
+            BufferedWriter bw = new BufferedWriter(fw)) {
             bw.write(content);
-            bw.close();
         } catch (IOException e1) {
             e1.printStackTrace();
             return false;
