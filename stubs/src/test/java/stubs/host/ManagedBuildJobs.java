@@ -12,6 +12,8 @@ import java.util.List;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.cdt.managedbuilder.envvar.IBuildEnvironmentVariable;
+import org.eclipse.cdt.managedbuilder.envvar.IConfigurationEnvironmentVariableSupplier;
 import org.eclipse.cdt.managedbuilder.internal.core.Configuration;
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedProject;
 import org.eclipse.cdt.managedbuilder.internal.core.Option;
@@ -110,10 +112,13 @@ public abstract class ManagedBuildJobs {
 	public void pathHoldsTheBuildToolAndToolchainFolders() throws Exception {
 		ManagedProject project = project();
 		assertEquals(defaultPath(), Host.build(debug(project)));
+		IBuildEnvironmentVariable first = ((IConfigurationEnvironmentVariableSupplier) debug(project).getToolChain()
+				.newInstance("configurationEnvironmentSupplier")).getVariable("PATH", debug(project), null);
 
 		Host.setOption(debug(project), id("toolChain.buildToolPath"), "${ProjDirPath}/tools");
 		Host.setOption(debug(project), id("toolChain.path"), "/opt/gcc/bin");
 		assertEquals(project.getOwner().getLocation() + "/tools:/opt/gcc/bin", Host.build(debug(project)));
+		assertEquals(defaultPath(), first.getValue());
 
 		Host.setOption(debug(project), id("toolChain.buildToolPath"), "");
 		Host.setOption(debug(project), id("toolChain.path"), "");

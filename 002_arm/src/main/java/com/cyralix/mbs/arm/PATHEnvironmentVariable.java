@@ -21,10 +21,9 @@ import org.eclipse.core.runtime.Platform;
 public class PATHEnvironmentVariable implements IBuildEnvironmentVariable{
 	private static String environmentVariableName = "PATH";
 	/**
-	 * This is static, so every instance returns the value from the most recent constructor call or
-	 * create().
+	 * Each instance keeps the value it was created with.
 	 */
-	private static String environmentVariableValue;
+	private String environmentVariableValue;
 	
 	public PATHEnvironmentVariable(String environmentVariable) {
 		environmentVariableValue = environmentVariable;
@@ -114,7 +113,7 @@ public class PATHEnvironmentVariable implements IBuildEnvironmentVariable{
 				path = resolveMacros(path, configuration);
 			}
 	
-			environmentVariableValue = path;
+			String environmentVariableValue = path;
 	
 			if (Activator.getInstance().isDebugging())
 				System.out.println("com.cyralix.mbs.arm.PATHEnvironmentVariable.create() PATH=\""

@@ -2,9 +2,8 @@
  * Builds a PATH entry that puts the build tool directory and then the toolchain directory, both
  * read from configuration options and made absolute, in front of the existing PATH. create
  * assembles the string, resolves any ${...} macros through CDT's build macro provider, and returns
- * a new variable, or null when both paths are empty. The value lives in a static field, so every
- * instance reports the value most recently set. A separate recursive helper collects file paths
- * that contain a given text.
+ * a new variable, or null when both paths are empty. Each variable keeps its own value. A
+ * separate recursive helper collects file paths that contain a given text.
  */
 package com.cyralix.mbs.riscv;
 
@@ -26,10 +25,9 @@ import org.eclipse.core.runtime.Platform;
 public class PATHEnvironmentVariable implements IBuildEnvironmentVariable {
 	private static String environmentVariableName = "PATH";
 	/**
-	 * Static, so it is shared by all instances: each constructor call, and each successful create,
-	 * overwrites the value every existing instance returns.
+	 * Each instance keeps the value it was created with.
 	 */
-	private static String environmentVariableValue;
+	private String environmentVariableValue;
 
 	public PATHEnvironmentVariable(String environmentVariable) {
 		environmentVariableValue = environmentVariable;
@@ -99,7 +97,7 @@ public class PATHEnvironmentVariable implements IBuildEnvironmentVariable {
 			// as they are.
 			if (path.indexOf("${") >= 0)
 				path = resolveMacros(path, configuration);
-			environmentVariableValue = path;
+			String environmentVariableValue = path;
 
 			if (Activator.getInstance().isDebugging()) {
 				System.out.println("com.cyralix.mbs.riscv.PATHEnvironmentVariable.create() PATH=\""
