@@ -105,15 +105,15 @@ public class TargetBuildInfo {
 								String name = option.getStringValue();
 								if (!name.isEmpty()) {
 									// The value is read as hex, with the first two characters
-									// dropped when "0x" occurs. For example, "0x08004000" becomes
-									// 134234112. A value that is not hex throws
-									// NumberFormatException, which is not caught here.
-									if (name.indexOf("0x") >= 0) {
+									// dropped when "0x" or "0X" occurs. For example, "0x08004000"
+									// becomes 134234112. A value that is not hex leaves the
+									// position as it was.
+									if (name.toLowerCase().indexOf("0x") >= 0) {
 										name = name.substring(2);
 									}
 									CodePostion = Long.parseLong(name, 16);
 								}
-							} catch (BuildException e) {
+							} catch (BuildException | NumberFormatException e) {
 								e.printStackTrace();
 							}	
 						}

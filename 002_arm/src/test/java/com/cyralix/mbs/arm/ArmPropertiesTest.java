@@ -9,7 +9,10 @@ import java.util.List;
 
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedProject;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -23,7 +26,9 @@ public class ArmPropertiesTest {
 
 	@AfterEach
 	public void close() {
-		shell.dispose();
+		for (Shell open : shell.getDisplay().getShells()) {
+			open.dispose();
+		}
 	}
 
 	private ManagedProject open(String part, String script) throws Exception {
@@ -42,6 +47,10 @@ public class ArmPropertiesTest {
 		Fixture.choose(shell, "GD32F450ZIT6");
 		assertEquals("2048", Fixture.field(shell, "FLASH(KB): ").getText());
 		assertEquals("256", Fixture.field(shell, "RAM(KB): ").getText());
+		Tree tree = Fixture.find(shell, Tree.class).get(0);
+		tree.deselectAll();
+		tree.notifyListeners(SWT.Selection, new Event());
+		assertEquals("GD32F450ZIT6", Fixture.field(shell, "MCU: ").getText());
 		Fixture.press(shell, "Apply");
 
 		assertEquals("GD32F450ZIT6", option(project, Option.OPTIONID_TARGETMCU_PARTNO).getStringValue());
@@ -99,7 +108,7 @@ public class ArmPropertiesTest {
 		assertEquals(folder, option(project, Option.OPTIONID_TOOLCHAIN_PATH).getStringValue());
 		assertEquals(folder, Fixture.properties(project, ".settings/com.cyralix.mbs.arm.prefs")
 				.get("toolchainPath." + ToolchainDefinition.DEFAULT_TOOLCHAIN_NAME));
-		assertEquals(folder + File.separator + "my-gdb.exe", Fixture.properties(project, ".settings/launch.properties")
+		assertEquals(folder + File.separator + "my-gdb", Fixture.properties(project, ".settings/launch.properties")
 				.get("org.eclipse.cdt.dsf.gdb.DEBUG_NAME"));
 		assertTrue(Host.build(project.getActiveConfiguration()).endsWith(":" + folder));
 	}

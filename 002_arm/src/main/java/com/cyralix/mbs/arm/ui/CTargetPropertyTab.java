@@ -132,7 +132,7 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab implements ICP
 				@Override
 				public void selectionChanged(SelectionChangedEvent e) {
 					
-					if (e.getSelection() != null) {
+					if (!e.getSelection().isEmpty()) {
 						IStructuredSelection is = (IStructuredSelection)e.getSelection();
 						Object selectNode = is.getFirstElement();
 						List<Object> childrenNodeList = new ArrayList<Object>();
@@ -140,15 +140,14 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab implements ICP
 							IMcuTree node = (IMcuTree)selectNode;
 							childrenNodeList = node.getChildren();	
 					    }
-						// Only a node with no children counts as an MCU and is cast to MCUs;
-						// choosing a group or subgroup blanks the three fields.
-						if(childrenNodeList.size()==0) {
+						// Only a part fills the fields; choosing a group or subgroup blanks them.
+						if(selectNode instanceof MCUs) {
 							selMCU = (MCUs)is.getFirstElement();
 							targetMCU.setText(selMCU.getName());
 							flashSize.setText(selMCU.getFlashSize());
 							ramSize.setText(selMCU.getRamSize());
 							// A tree choice is written to the project preferences at once, before
-							// Apply or OK.
+							// Apply or OK; Cancel puts back the applied part.
 							projPreferences.putTargetMCU(selMCU.getName(), project);
 							projPreferences.flush(project);
 						}
@@ -270,6 +269,11 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab implements ICP
 			}
 		}
 		
+	}
+
+	protected void performCancel() {
+		projPreferences.putTargetMCU(Option.getOptionStringValue(fConfig, Option.OPTIONID_TARGETMCU_PARTNO), project);
+		projPreferences.flush(project);
 	}
 
 	protected void performDefaults() {

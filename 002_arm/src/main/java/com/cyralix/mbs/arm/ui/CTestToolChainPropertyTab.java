@@ -905,7 +905,7 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab impleme
 	/**
 	 * Points the project's launch configuration at the debugger in the toolchain folder. For
 	 * example, prefix "arm-none-eabi-" gives the absolute folder path followed by
-	 * arm-none-eabi-gdb.exe. Nothing is saved when there is no launch configuration or the path
+	 * arm-none-eabi-gdb, with ".exe" on Windows. Nothing is saved when there is no launch configuration or the path
 	 * field is empty.
 	 */
 	public void UpdateGDB() {
@@ -928,7 +928,7 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab impleme
 
 			String AbsolutePath = Option.getAbsolutePath(value);
 			
-			launchConfigTemp.setAttribute("org.eclipse.cdt.dsf.gdb.DEBUG_NAME",AbsolutePath + File.separator + (TextToolChainPrefix.getText())+"gdb.exe");
+			launchConfigTemp.setAttribute("org.eclipse.cdt.dsf.gdb.DEBUG_NAME",AbsolutePath + File.separator + (TextToolChainPrefix.getText())+(TargetOSInfo.isWindows() ? "gdb.exe" : "gdb"));
 			try {
 				launchConfigTemp.doSave();
 			} catch (CoreException e) {
@@ -940,7 +940,7 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab impleme
 	/**
 	 * Prefers the active launch configuration. When it belongs to another project, every
 	 * descriptor is checked with its first target, and the last one whose project name matches,
-	 * ignoring case, is returned. Returns null when none matches or a CoreException occurs.
+	 * ignoring case, is returned; a descriptor without a target or configuration is passed over. Returns null when none matches or a CoreException occurs.
 	 */
 	public static ILaunchConfiguration getTargetLanuchConfiguration(IProject project) {
 		
@@ -957,8 +957,8 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab impleme
 				ILaunchConfiguration tmp = null;
 				for (int i = 0; i < descs.length; ++i) {
 					ILaunchTarget[] targets = manager.getLaunchTargets(descs[i]);
-					tmp = manager.getLaunchConfiguration(descs[i], targets[0]);
-					String tmpName = tmp.getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", "");
+					tmp = targets.length > 0 ? manager.getLaunchConfiguration(descs[i], targets[0]) : null;
+					String tmpName = tmp != null ? tmp.getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", "") : "";
 					if (tmpName.equalsIgnoreCase(project.getName())) {
 						launchConfig = tmp;
 					}
