@@ -92,15 +92,16 @@ public  class TargetBuildInfo {
 							try {
 								String name = option.getStringValue();
 								if (!name.isEmpty()) {
-									// Drops the first two characters when "0x" appears. For
-									// example, "0x20000000" becomes "20000000", which parses to
-									// 536870912.
-									if (name.indexOf("0x") >= 0) {
+									// Drops the first two characters when "0x" or "0X" appears.
+									// For example, "0x20000000" becomes "20000000", which parses to
+									// 536870912. A value that is not hex leaves the position as it
+									// was.
+									if (name.toLowerCase().indexOf("0x") >= 0) {
 										name = name.substring(2);
 									}
 									CodePostion = Long.parseLong(name, 16);
 								}
-							} catch (BuildException e) {
+							} catch (BuildException | NumberFormatException e) {
 								e.printStackTrace();
 							}
 						}

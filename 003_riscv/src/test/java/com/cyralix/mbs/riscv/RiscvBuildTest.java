@@ -43,5 +43,7 @@ public class RiscvBuildTest extends ManagedBuildJobs {
 		assertEquals("GD32VF103CBT6", info.getTargetMcuPartNo(owner));
 		assertEquals("../ld/app.lds", info.getLdFileName(owner));
 		assertEquals("com.cyralix.mbs.riscv.provider.GCCBuiltinSpecsDetector", SpecsProvider.getProvider().getId());
+		Host.setOption(debug, Option.OPTIONID_CCOMPILER_CODEBASE, "0X08002000");
+		assertEquals(0x08002000L, info.getCodePositon(owner));
 	}
 }

@@ -58,6 +58,13 @@ public class RiscvPropertiesTest {
 			assertEquals("riscv-none-elf-gcc", value(configuration, Option.OPTIONID_TOOLCHAIN_C));
 		}
 		assertEquals("GD32VF103CBT6", Fixture.properties(project, ".settings/com.cyralix.mbs.riscv.prefs").get("targetMCU"));
+
+		Fixture.choose(shell, "GD32VF103C8T6");
+		Fixture.press(shell, "Cancel");
+		for (Configuration configuration : Host.open(project.getOwner().getLocation().toFile(), "riscv").getConfigurationList()) {
+			assertEquals("GD32VF103CBT6", value(configuration, Option.OPTIONID_TARGETMCU_PARTNO));
+		}
+		assertEquals("GD32VF103CBT6", Fixture.properties(project, ".settings/com.cyralix.mbs.riscv.prefs").get("targetMCU"));
 	}
 
 	@Test
@@ -95,15 +102,18 @@ public class RiscvPropertiesTest {
 		String folder = Fixture.toolchain("my-");
 		Fixture.field(shell, "Toolchain Prefix: ").setText("my-");
 		Fixture.field(shell, "ToolChain Path:").setText(folder);
+		Host.setOption(project.getActiveConfiguration(), Option.OPTIONID_CCOMPILER_HIDE,
+				"app.lds^ld/app.lds^0x20008000^1^0x08000000^128^0x20000000^32^0x08000000^^^^^^^^");
 		Fixture.press(shell, "Apply");
 
+		assertEquals("0x08000000", Fixture.properties(project, ".settings/com.cyralix.mbs.riscv.prefs").get("linkFileCodeLoaction"));
 		for (String tool : new String[] { "c:gcc", "cpp:g++", "objcopy:objcopy", "objdump:objdump", "size:size", "ar:ar" }) {
 			assertEquals("my-" + tool.split(":")[1],
 					option(project, Option.OPTIONID_TOOLCHAIN + tool.split(":")[0]).getStringValue());
 		}
 		assertEquals(folder, Fixture.properties(project, ".settings/com.cyralix.mbs.riscv.prefs")
 				.get("toolchainPath." + ToolchainDefinition.DEFAULT_TOOLCHAIN_NAME));
-		assertEquals(folder + File.separator + "my-gdb.exe", Fixture.properties(project, ".settings/launch.properties")
+		assertEquals(folder + File.separator + "my-gdb", Fixture.properties(project, ".settings/launch.properties")
 				.get("org.eclipse.cdt.dsf.gdb.DEBUG_NAME"));
 		assertTrue(Host.build(project.getActiveConfiguration()).endsWith(":" + folder));
 	}

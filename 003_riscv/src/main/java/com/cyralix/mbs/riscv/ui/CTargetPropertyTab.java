@@ -139,7 +139,7 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab {
      		   treeviewer.setInput(McuFactory.getHandlerMcuTree(mcuType));
      		   treeviewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent e) {
-				if(e.getSelection()!=null){
+				if(!e.getSelection().isEmpty()){
 				IStructuredSelection is=(IStructuredSelection) e.getSelection();
 		   	    Object selectNode = is.getFirstElement();  //返回被选中的值;
 		   	    List<Object> childrenNodeList = new ArrayList<Object>();
@@ -147,8 +147,8 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab {
 				   	      IMcuTree node = (IMcuTree) selectNode;  
 				   	      childrenNodeList = node.getChildren();  
 				   	    }  
-		   	    // A node without children is taken as a part and cast to MCUs.
-		   	    if (childrenNodeList.size() == 0) { //用户选择的是叶子节点
+		   	    // Only a part fills the fields; a group or subgroup blanks them.
+		   	    if (selectNode instanceof MCUs) { //用户选择的是叶子节点
 					   selMCU=(MCUs)is.getFirstElement();
 					   targetMCU.setText(selMCU.getName());
 					   flashSize.setText(selMCU.getFlashSize());
@@ -156,7 +156,8 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab {
 					   
 					   updateToolChain(selMCU.getName());
 					   
-					   // The pick is stored in project preferences at once, before Apply or OK.
+					   // The pick is stored in project preferences at once, before Apply or OK;
+					   // Cancel puts back the applied part.
 					   projPreferences.putTargetMCU(selMCU.getName (),project);
 					   projPreferences.flush(project);
   				    }else{
@@ -288,9 +289,11 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab {
 
     protected void performCancel() {
     	// updateAllConfigurationFlag stays true after an Apply whose all-configurations question
-    	// was accepted. Cancel then rewrites every editable configuration with the current part
-    	// number and toolchain values.
-    	if(updateAllConfigurationFlag) {
+    	// was accepted. Cancel then rewrites every editable configuration with the part number and
+    	// toolchain values, unless another part has been picked since that Apply.
+    	projPreferences.putTargetMCU(Option.getOptionStringValue(fConfig, Option.OPTIONID_TARGETMCU_PARTNO), project);
+    	projPreferences.flush(project);
+    	if(updateAllConfigurationFlag && beginTargetMCU.equals(targetMCU.getText())) {
             try {
 				updateAllConfigurations();
 			} catch (BuildException e) {

@@ -504,10 +504,9 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 								UpdataParameters();
 							}
 							// The hidden option holds 17 fields joined by '^'. The caret is
-							// escaped because split takes a regular expression. split drops
-							// trailing empty fields, so a value whose last fields are empty yields
-							// fewer than 17 elements.
-							String[] ldinfoArray = valueStr.split("\\" + sepStr); //$NON-NLS-1$
+							// escaped because split takes a regular expression. The limit -1
+							// keeps trailing empty fields, so all 17 elements are there.
+							String[] ldinfoArray = valueStr.split("\\" + sepStr, -1); //$NON-NLS-1$
 							int size = ldinfoArray.length;
 							if (size <= 8) {
 								return false;
@@ -935,7 +934,7 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 	/**
 	 * Points the debugger entry of the project's launch configuration at the toolchain's gdb. With
 	 * resolved path P and prefix riscv-nuclei-elf-, the attribute becomes P, File.separator and
-	 * riscv-nuclei-elf-gdb.exe. An empty path or a failed working copy leaves the launch
+	 * riscv-nuclei-elf-gdb, with ".exe" on Windows. An empty path or a failed working copy leaves the launch
 	 * configuration unchanged.
 	 */
 	public void UpdateGDB() {
@@ -957,7 +956,7 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 				value = value.trim();
 				String AbsolutePath = Option.getAbsolutePath(value);
 				launchConfigTemp.setAttribute("org.eclipse.cdt.dsf.gdb.DEBUG_NAME", //$NON-NLS-1$
-						AbsolutePath + File.separator + TextToolChainPrefix.getText() + "gdb.exe"); //$NON-NLS-1$
+						AbsolutePath + File.separator + TextToolChainPrefix.getText() + (TargetOSInfo.isWindows() ? "gdb.exe" : "gdb")); //$NON-NLS-1$
 				try {
 					launchConfigTemp.doSave();
 				} catch (CoreException e) {
@@ -972,7 +971,7 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 	/**
 	 * Prefers the active launch configuration when its project attribute matches the project name,
 	 * ignoring case. Otherwise it scans every descriptor with its first target, and the last match
-	 * wins. A descriptor with no configuration ends the search with null.
+	 * wins. A descriptor with no target or configuration is passed over.
 	 */
 	public ILaunchConfiguration getTargetLanuchConfiguration(IProject project) {
 		ILaunchBarManager manager = (ILaunchBarManager) com.cyralix.mbs.Activator.getService(ILaunchBarManager.class);
@@ -993,10 +992,10 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 				for (int i = 0; i < descs.length; i++) {
 					ILaunchTarget[] targets = manager.getLaunchTargets(descs[i]);
 
-					tmp = manager.getLaunchConfiguration(descs[i], targets[0]);
+					tmp = targets.length > 0 ? manager.getLaunchConfiguration(descs[i], targets[0]) : null;
 
 					if (tmp == null) {
-						return null;
+						continue;
 					}
 					String tmpName = tmp.getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", ""); //$NON-NLS-1$ //$NON-NLS-2$
 					if (tmpName.equalsIgnoreCase(project.getName())) {
