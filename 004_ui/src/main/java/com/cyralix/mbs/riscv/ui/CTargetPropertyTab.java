@@ -133,7 +133,7 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab
 				 
 				 @Override
 	             public void selectionChanged(SelectionChangedEvent e) {
-	                 if(e.getSelection()!= null)
+	                 if(!e.getSelection().isEmpty())
 	                 	{
 	                	 IStructuredSelection is = ((IStructuredSelection)e.getSelection());
 		                 Object selectNode = is.getFirstElement();
@@ -145,9 +145,9 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab
 	                		 childrenNodeList = node.getChildren();	 					 				 
 			                 }
 		                 
-		                 // A node with no children is taken as a part. Its name goes to the
-		                 // project preferences at once, before Apply or OK.
-		                 if(childrenNodeList.size() == 0)
+		                 // Only a part fills the fields. Its name goes to the project preferences
+		                 // at once, before Apply or OK; Cancel puts back the applied part.
+		                 if(selectNode instanceof MCUs)
 		                 	{
 		                	 selMCU = ((MCUs)((IStructuredSelection)e.getSelection()).getFirstElement());
 		                	 targetMCU.setText(selMCU.getName());
@@ -255,6 +255,13 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab
 		ManagedBuildManager.saveBuildInfo(project, true);
 		}
 	
+
+	@Override
+	protected void performCancel() 
+		{
+		projPreferences.putTargetMCU(Option.getOptionStringValue(fConfig, Option.OPTIONID_TARGETMCU_PARTNO), project);
+		projPreferences.flush(project);
+		}
 
 	@Override
 	protected void performDefaults() 

@@ -408,8 +408,8 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 							}
 							// The caret is escaped because String.split takes a regular
 							// expression, in which a bare caret is an anchor rather than a literal
-							// separator.
-							String[] ldinfoArray = valueStr.split("\\" + sepStr);
+							// separator. The limit -1 keeps trailing empty fields.
+							String[] ldinfoArray = valueStr.split("\\" + sepStr, -1);
 							int size = ldinfoArray.length;
 							// A stored value with more than eight fields is read as the full
 							// layout of seventeen fields in the order written below: nine
@@ -844,7 +844,7 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 				updateToolChainPrefix(targetToolchain.getToolchainPrefix().trim());
 			}
 			if (this.TextToolChainPath.getText().length() == 0) {
-				updateToolchainPath(targetToolchain.getToolchainPrefix().trim());
+				updateToolchainPath(targetToolchain.getToolchainName());
 
 			}
 			if (this.TextBuildToolPath.getText().length() == 0) {
@@ -958,8 +958,8 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 
 	/**
 	 * The active launch configuration is used when its project attribute matches the project name,
-	 * ignoring case. Otherwise every launch descriptor is scanned using its first target only, so
-	 * each descriptor needs at least one target. The last match wins, and null is returned when
+	 * ignoring case. Otherwise every launch descriptor is scanned using its first target only; one
+	 * without a target or configuration is passed over. The last match wins, and null is returned when
 	 * nothing matches or a CoreException occurs.
 	 */
 	public static ILaunchConfiguration getTargetLanuchConfiguration(IProject project) {
@@ -977,8 +977,8 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 				ILaunchConfiguration tmp = null;
 				for (int i = 0; i < descs.length; i++) {
 					ILaunchTarget[] targets = manager.getLaunchTargets(descs[i]);
-					tmp = manager.getLaunchConfiguration(descs[i], targets[0]);
-					String tmpName = tmp.getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", "");
+					tmp = targets.length > 0 ? manager.getLaunchConfiguration(descs[i], targets[0]) : null;
+					String tmpName = tmp != null ? tmp.getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", "") : "";
 					if (tmpName.equalsIgnoreCase(project.getName())) {
 						launchConfig = tmp;
 					}
