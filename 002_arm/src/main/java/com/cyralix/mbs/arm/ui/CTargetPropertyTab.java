@@ -7,7 +7,6 @@ import com.cyralix.templates.core.TreeContentProvider;
 import com.cyralix.templates.core.TreeLabelProvider;
 import com.cyralix.utils.preferences.EclipsePreferences;
 import com.cyralix.venustool.GlobalSelectInfo;
-import com.cyralix.venustool.mcuxmlinfo.IMcuTree;
 import com.cyralix.venustool.mcuxmlinfo.MCUs;
 import com.cyralix.venustool.mcuxmlinfo.McuFactory;
 import com.cyralix.venustool.mcuxmlinfo.McuGroup;
@@ -135,11 +134,6 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab implements ICP
 					if (!e.getSelection().isEmpty()) {
 						IStructuredSelection is = (IStructuredSelection)e.getSelection();
 						Object selectNode = is.getFirstElement();
-						List<Object> childrenNodeList = new ArrayList<Object>();
-						if(selectNode instanceof IMcuTree) {
-							IMcuTree node = (IMcuTree)selectNode;
-							childrenNodeList = node.getChildren();	
-					    }
 						// Only a part fills the fields; choosing a group or subgroup blanks them.
 						if(selectNode instanceof MCUs) {
 							selMCU = (MCUs)is.getFirstElement();

@@ -9,7 +9,6 @@ import com.cyralix.templates.core.TreeLabelProvider;
 import com.cyralix.utils.ProjectUtils;
 import com.cyralix.utils.preferences.EclipsePreferences;
 import com.cyralix.venustool.GlobalSelectInfo;
-import com.cyralix.venustool.mcuxmlinfo.IMcuTree;
 import com.cyralix.venustool.mcuxmlinfo.MCUs;
 import com.cyralix.venustool.mcuxmlinfo.McuFactory;
 import com.cyralix.venustool.mcuxmlinfo.McuGroup;
@@ -142,11 +141,6 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab {
 				if(!e.getSelection().isEmpty()){
 				IStructuredSelection is=(IStructuredSelection) e.getSelection();
 		   	    Object selectNode = is.getFirstElement();  //返回被选中的值;
-		   	    List<Object> childrenNodeList = new ArrayList<Object>();
-		   	    if (selectNode instanceof IMcuTree) {  
-				   	      IMcuTree node = (IMcuTree) selectNode;  
-				   	      childrenNodeList = node.getChildren();  
-				   	    }  
 		   	    // Only a part fills the fields; a group or subgroup blanks them.
 		   	    if (selectNode instanceof MCUs) { //用户选择的是叶子节点
 					   selMCU=(MCUs)is.getFirstElement();

@@ -7,7 +7,6 @@ import com.cyralix.templates.core.ProjectSetOptionValue;
 import com.cyralix.templates.core.TreeContentProvider;
 import com.cyralix.templates.core.TreeLabelProvider;
 import com.cyralix.utils.preferences.EclipsePreferences;
-import com.cyralix.venustool.mcuxmlinfo.IMcuTree;
 import com.cyralix.venustool.mcuxmlinfo.MCUs;
 import com.cyralix.venustool.mcuxmlinfo.McuFactory;
 import com.cyralix.venustool.mcuxmlinfo.McuGroup;
@@ -137,14 +136,6 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab
 	                 	{
 	                	 IStructuredSelection is = ((IStructuredSelection)e.getSelection());
 		                 Object selectNode = is.getFirstElement();
-		                 List<Object> childrenNodeList = new ArrayList<Object>();
-		                 							                 
-		                 if(selectNode instanceof IMcuTree)
-			                 {		             	
-	                		 IMcuTree node = (IMcuTree)selectNode;
-	                		 childrenNodeList = node.getChildren();	 					 				 
-			                 }
-		                 
 		                 // Only a part fills the fields. Its name goes to the project preferences
 		                 // at once, before Apply or OK; Cancel puts back the applied part.
 		                 if(selectNode instanceof MCUs)
