@@ -16,6 +16,7 @@ import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
 import org.eclipse.cdt.managedbuilder.makegen.gnu2.GnuMakefileGenerator;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
@@ -232,7 +233,7 @@ public class GDMakefileGenerator extends GnuMakefileGenerator {
             }
 
             String ldString = linkerScripts[linkerScripts.length-1];
-            ldString = ManagedBuildManager.getBuildMacroProvider().resolveValueToMakefileFormat(ldString,"", " ", 3, getConfig());
+            ldString = ManagedBuildManager.getBuildMacroProvider().resolveValueToMakefileFormat(ldString,"", " ", IBuildMacroProvider.CONTEXT_CONFIGURATION, getConfig());
 
             ldString = ensurePathIsGNUMakeTargetRuleCompatibleSyntax(ldString);
 
@@ -253,7 +254,7 @@ public class GDMakefileGenerator extends GnuMakefileGenerator {
                 }
 
                 for(String libPathString : LibPath) {
-                    libPathString = ManagedBuildManager.getBuildMacroProvider().resolveValueToMakefileFormat(libPathString,"", " ", 3, getConfig());
+                    libPathString = ManagedBuildManager.getBuildMacroProvider().resolveValueToMakefileFormat(libPathString,"", " ", IBuildMacroProvider.CONTEXT_CONFIGURATION, getConfig());
 
                     File ldFile = null;
                     // Quotes are stripped first, so a quoted absolute path stays absolute.

@@ -4,6 +4,7 @@ import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IBuildObject;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
+import org.eclipse.cdt.managedbuilder.core.IManagedOptionValueHandler;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
@@ -26,7 +27,7 @@ public class IncludesManagedOptionValueHandler extends ManagedOptionValueHandler
 	public boolean handleValue(IBuildObject configuration, IHoldsOptions holder, IOption option,
 			String extraArgument, int event) {
 
-		if(event == 4){
+		if(event == IManagedOptionValueHandler.EVENT_APPLY){
 			
 			IConfiguration config = null;
 
@@ -66,9 +67,9 @@ public class IncludesManagedOptionValueHandler extends ManagedOptionValueHandler
 			return true;
 		}
 
-		else if(event == 1){
+		else if(event == IManagedOptionValueHandler.EVENT_OPEN){
 
-			// Event 1 only acts on a whole configuration. Other objects fall through to return
+			// Open only acts on a whole configuration. Other objects fall through to return
 			// false.
 			if(configuration instanceof IConfiguration){
 				IConfiguration config = (IConfiguration)configuration;

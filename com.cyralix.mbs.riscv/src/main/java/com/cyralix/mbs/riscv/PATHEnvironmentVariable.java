@@ -19,6 +19,7 @@ import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.envvar.IBuildEnvironmentVariable;
+import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Platform;
 
@@ -118,7 +119,7 @@ public class PATHEnvironmentVariable implements IBuildEnvironmentVariable {
 		try {
 			// Undefined macros resolve to an empty string and list values are joined with spaces.
 			// On CdtVariableException the message is logged and the unresolved input is returned.
-			result = ManagedBuildManager.getBuildMacroProvider().resolveValue(pathStr, "", " ", 3, configuration);
+			result = ManagedBuildManager.getBuildMacroProvider().resolveValue(pathStr, "", " ", IBuildMacroProvider.CONTEXT_CONFIGURATION, configuration);
 		} catch (CdtVariableException e) {
 			Activator.log("com.cyralix.mbs.riscv.PATHEnvironmentVariable.resolveMacros Throws:" + e.getMessage());
 		}
