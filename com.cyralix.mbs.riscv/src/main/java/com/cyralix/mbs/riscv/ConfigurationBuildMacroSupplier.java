@@ -104,7 +104,7 @@ public class ConfigurationBuildMacroSupplier implements IConfigurationBuildMacro
 						// Only an enabled option yields its command text. A disabled option, or a
 						// BuildException that is logged, falls through to the null return below.
 						if (option.getBooleanValue()) {
-							String sVal = (String) option.getCommand();
+							String sVal = option.getCommand();
 
 							return new BuildMacro(macroName, IBuildMacro.VALUE_TEXT, sVal);
 						}
@@ -179,7 +179,7 @@ public class ConfigurationBuildMacroSupplier implements IConfigurationBuildMacro
 			if (option != null) {
 				try {
 					if (option.getBooleanValue()) {
-						sValue = (String) option.getCommand();
+						sValue = option.getCommand();
 						oMacrosList.add(new BuildMacro(cmd, IBuildMacro.VALUE_TEXT, sValue));
 					}
 				} catch (BuildException e) {
@@ -198,6 +198,6 @@ public class ConfigurationBuildMacroSupplier implements IConfigurationBuildMacro
 			oMacrosList.add(new BuildMacro(SIZE_OTHER_FLAGS, IBuildMacro.VALUE_TEXT, sValue));
 
 		// toArray with a zero-length array allocates a correctly sized IBuildMacro array.
-		return (IBuildMacro[]) oMacrosList.toArray(new IBuildMacro[0]);
+		return oMacrosList.toArray(new IBuildMacro[0]);
 	}
 }

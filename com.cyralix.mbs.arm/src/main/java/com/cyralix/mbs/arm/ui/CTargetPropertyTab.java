@@ -398,7 +398,7 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab implements ICP
 			int len = mcuObj.getSymbols().size();
 			symbols = new String[len];
 			for(int i=0; i<len; i++) {
-				symbols[i] = (String) mcuObj.getSymbols().get(i);
+				symbols[i] = mcuObj.getSymbols().get(i);
 			}
 		}
 		

@@ -439,7 +439,7 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab
 			
 			for (int i = 0;i<len;i++)
 				{
-				symbols[i] = (String)mcuObj.getSymbols().get(i);
+				symbols[i] = mcuObj.getSymbols().get(i);
 				}
 			}
 		

@@ -532,7 +532,7 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab {
 			len=mcuObj.getSymbols().size();
 			symbols=new String[len];
 			for (int i = 0; i < len; i++) {
-				symbols[i]=(String) mcuObj.getSymbols().get(i);
+				symbols[i]=mcuObj.getSymbols().get(i);
 			}
 		}
     
