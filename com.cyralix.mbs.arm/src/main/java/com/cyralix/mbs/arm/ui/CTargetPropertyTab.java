@@ -17,13 +17,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.core.settings.model.ICResourceDescription;
 import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
 import org.eclipse.cdt.managedbuilder.core.IOption;
-import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.ui.properties.AbstractCBuildPropertyTab;
@@ -208,16 +206,6 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab implements ICP
 		projPreferences.putTargetMCU(targetMCU.getText(), project);
 		projPreferences.flush(project);
 
-		ICConfigurationDescription[] configDescs = page.getCfgsEditable();
-		IConfiguration[] configs = new IConfiguration[configDescs.length];
-		for (int i = 0; i < configDescs.length; i++) {
-			IConfiguration config = ManagedBuildManager.getConfigurationForDescription(configDescs[i]);
-			configs[i] = config;
-		}
-		for (IConfiguration c : configs) {
-			ITool tool = c.getToolsBySuperClassId("com.cyralix.mbs.arm.tool.CCompiler")[0];
-		}
-		IProject project = page.getProject();
 		ManagedBuildManager.saveBuildInfo(project, true);
 
 	}

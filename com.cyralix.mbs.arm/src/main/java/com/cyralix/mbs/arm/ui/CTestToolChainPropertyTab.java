@@ -252,7 +252,6 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab impleme
 		IOption option3 = toolchain.getOptionById(Option.OPTIONID_BUILDTOOL_PATH);
 		srcConfig.setOption(toolchain, option3, BuildToolPath);
 		
-		Option.getToolsPath();
 		//apply toolchain Path
 		String ToolChainPath = TextToolChainPath.getText();
 		// On an invalid path only the text fields are reset to the platform defaults. The
@@ -360,12 +359,10 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab impleme
 	 */
 	private Boolean UpdataTemplateLdParameters() {
 		IToolChain toolchain = getCfg().getToolChain(); 
-		String sCCompilerId = TOOL_CCOMPILER_ID; 
-		ITool[] OtherTools = toolchain.getToolsBySuperClassId(sCCompilerId); 
+		ITool[] OtherTools = toolchain.getToolsBySuperClassId(TOOL_CCOMPILER_ID); 
 		if (OtherTools != null) { 
 			for (ITool tool : OtherTools) { 
-				String sId = Option.OPTIONID_CCOMPILER_HIDE;
-				IOption option =  tool.getOptionBySuperClassId(sId);
+				IOption option =  tool.getOptionBySuperClassId(Option.OPTIONID_CCOMPILER_HIDE);
 				if (option != null) { 
 					String sepStr = "^";
 					// The direction of the sync depends on the stored source path. When it is
@@ -449,8 +446,7 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab impleme
 	private void UpdataParameters() {
 		
 		IToolChain toolchain = getCfg().getToolChain(); 
-		String sCCompilerId = TOOL_CCOMPILER_ID; 
-		ITool[] OtherTools = toolchain.getToolsBySuperClassId(sCCompilerId); 
+		ITool[] OtherTools = toolchain.getToolsBySuperClassId(TOOL_CCOMPILER_ID); 
 		if (OtherTools != null) { 
 			for (ITool tool : OtherTools) {
 				String sepStr = "^";
@@ -518,8 +514,7 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab impleme
 				String LdInfoStr = oldPath +sepStr+ newPath+sepStr+estack+sepStr+MinStackSize+sepStr+flashOrigin+sepStr+flashLength+
 							sepStr+ramOrigin+sepStr+ramLength+sepStr+codeLocation+sepStr+ldorigininfo;
 				
-				String sId = Option.OPTIONID_CCOMPILER_HIDE;
-				IOption option =  tool.getOptionBySuperClassId(sId);
+				IOption option =  tool.getOptionBySuperClassId(Option.OPTIONID_CCOMPILER_HIDE);
 				if (option != null) { 
 					ManagedBuildManager.setOption(getCfg(), tool, option, LdInfoStr);
 				}
@@ -566,8 +561,7 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab impleme
 
 		 String TargetStackSize = projPreferences.getStackSize(project);
 		IToolChain toolchain = configuration.getToolChain();
-		String sCCompilerId = TOOL_CCOMPILER_ID;
-		ITool[] OtherTools = toolchain.getToolsBySuperClassId(sCCompilerId); 
+		ITool[] OtherTools = toolchain.getToolsBySuperClassId(TOOL_CCOMPILER_ID); 
 		if (OtherTools != null) { 
 			for (ITool tool : OtherTools) {
 				//code position
@@ -851,7 +845,6 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab impleme
 	
 	
 	private void InitInformation(IConfiguration srcConfig) throws BuildException {
-		srcConfig.getToolChain();
 		String value = null;
 		
 		//apply toolchain name

@@ -383,12 +383,10 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 	// get linker-script InfO from template
 	private Boolean UpdataTemplateLdParameters() {
 		IToolChain toolchain = this.getCfg().getToolChain();
-		String sCCompilerId = CTestToolChainPropertyTab.TOOL_CCOMPILER_ID;
-		ITool[] OtherTools = toolchain.getToolsBySuperClassId(sCCompilerId);
+		ITool[] OtherTools = toolchain.getToolsBySuperClassId(TOOL_CCOMPILER_ID);
 		if (OtherTools != null) {
 			for (ITool tool : OtherTools) {
-				String sId = Option.OPTIONID_CCOMPILER_HIDE;
-				IOption option = tool.getOptionBySuperClassId(sId);
+				IOption option = tool.getOptionBySuperClassId(Option.OPTIONID_CCOMPILER_HIDE);
 				if (option != null) {
 					String sepStr = "^";
 					// An empty source path in the preferences means they were never filled. The
@@ -498,8 +496,7 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 	private void UpdataParameters() {
 
 		IToolChain toolchain = this.getCfg().getToolChain();
-		String sCCompilerId = CTestToolChainPropertyTab.TOOL_CCOMPILER_ID;
-		ITool[] OtherTools = toolchain.getToolsBySuperClassId(sCCompilerId);
+		ITool[] OtherTools = toolchain.getToolsBySuperClassId(TOOL_CCOMPILER_ID);
 		if (OtherTools != null) {
 			for (ITool tool : OtherTools) {
 
@@ -543,8 +540,7 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 				String LdInfoStr = oldPath + sepStr + newPath + sepStr + estack + sepStr + MinStackSize + sepStr + flashOrigin + sepStr + flashLength + sepStr
 						+ ramOrigin + sepStr + ramLength + sepStr + codeLocation + sepStr + ldorigininfo;
 
-				String sId = Option.OPTIONID_CCOMPILER_HIDE;
-				IOption option = tool.getOptionBySuperClassId(sId);// find existing option from tool
+				IOption option = tool.getOptionBySuperClassId(Option.OPTIONID_CCOMPILER_HIDE);// find existing option from tool
 				if (option != null) {
 					ManagedBuildManager.setOption(getCfg(), tool, option, LdInfoStr);
 				}
@@ -591,8 +587,7 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 		String TargetRamSize = projPreferences.getRamSize(project);
 
 		IToolChain toolchain = configuration.getToolChain();
-		String sCCompilerId = CTestToolChainPropertyTab.TOOL_CCOMPILER_ID;
-		ITool[] OtherTools = toolchain.getToolsBySuperClassId(sCCompilerId);
+		ITool[] OtherTools = toolchain.getToolsBySuperClassId(TOOL_CCOMPILER_ID);
 		if (OtherTools != null) {
 			for (ITool tool : OtherTools) {
 				String sValue = null;
@@ -676,10 +671,6 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 		// which parses to 134217728 and gives FLASH.
 		if (codeBase >= 0x20000000) {
 			//Data in RAM.
-			String flashBaseInRam = projPreferences.getFlashBaseInRam(project);
-			String flashSizeInRam = projPreferences.getFlashSizeInRam(project);
-			String ramBaseInRam = projPreferences.getRamBaseInRam(project);
-			String ramSizeInRam = projPreferences.getRamSizeInRam(project);
 			flashOrigin = TargetCodeBase;
 			long codeSizeVal = 0;
 			// Sizes are parsed as bare hexadecimal digits, because only the code base has its "0x"
@@ -697,10 +688,6 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 
 		} else {
 			//Data in flash.
-			String flashBaseInFlash = projPreferences.getFlashBaseInFlash(project);
-			String flashSizeInFlash = projPreferences.getFlashSizeInFlash(project);
-			String ramBaseInFlash = projPreferences.getRamBaseInFlash(project);
-			String ramSizeInFlash = projPreferences.getRamSizeInFlash(project);
 			flashOrigin = TargetCodeBase;
 			long codeSizeVal = 0;
 			codeSizeVal = Long.parseLong(TargetCodeSize, 16);
@@ -877,7 +864,6 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 	 * whatever the field already holds.
 	 */
 	private void InitInformation(IConfiguration srcConfig) throws BuildException {
-		IToolChain toolchain = srcConfig.getToolChain();
 		String value = null;
 
 		value = Option.getOptionStringValue(srcConfig, Option.OPTIONID_TOOLCHAIN_NAME);

@@ -14,7 +14,6 @@ import com.cyralix.venustool.mcuxmlinfo.McuFactory;
 import com.cyralix.venustool.mcuxmlinfo.McuGroup;
 import com.cyralix.venustool.mcuxmlinfo.McuSubGroup;
 
-import java.io.File;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -99,8 +98,6 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab {
 		usercomp.setLayoutData(layoutData);
 		
 
-		String projectPath = project.getLocation().toString();
-		File filePath = new File(projectPath);
      	gdcList.clear();
 		gdcList = ProjectUtils.getGDCList(project);
 		// The selection tree is built only when the project has no GDC files; otherwise treeviewer

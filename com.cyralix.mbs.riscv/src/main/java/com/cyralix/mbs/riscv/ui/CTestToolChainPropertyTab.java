@@ -486,12 +486,10 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 	private Boolean UpdataTemplateLdParameters() {
 		// Configure LD options
 		IToolChain toolchain = getCfg().getToolChain();
-		String sCCompilerId = TOOL_CCOMPILER_ID;
-		ITool[] OtherTools = toolchain.getToolsBySuperClassId(sCCompilerId);
+		ITool[] OtherTools = toolchain.getToolsBySuperClassId(TOOL_CCOMPILER_ID);
 		if (OtherTools != null) {
 			for (ITool tool : OtherTools) {
-				String sId = Option.OPTIONID_CCOMPILER_HIDE;
-				IOption option = tool.getOptionBySuperClassId(sId);
+				IOption option = tool.getOptionBySuperClassId(Option.OPTIONID_CCOMPILER_HIDE);
 				if (option != null) {
 					final String sepStr = "^"; //$NON-NLS-1$
 					// With no link file source path stored, the hidden option is the source and is
@@ -621,8 +619,7 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 	 */
 	private void UpdataParameters() {
 		IToolChain toolchain = getCfg().getToolChain();
-		String sCCompilerId = TOOL_CCOMPILER_ID;
-		ITool[] OtherTools = toolchain.getToolsBySuperClassId(sCCompilerId);
+		ITool[] OtherTools = toolchain.getToolsBySuperClassId(TOOL_CCOMPILER_ID);
 		if (OtherTools != null) {
 			for (ITool tool : OtherTools) {
 				final String sepStr = "^"; //$NON-NLS-1$
@@ -677,8 +674,7 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 				String LdInfoStr = oldPath + sepStr + newPath + sepStr + estack + sepStr + MinStackSize + sepStr
 						+ flashOrigin + sepStr + flashLength + sepStr + ramOrigin + sepStr + ramLength + sepStr
 						+ codeLocation + sepStr + ldorigininfo;
-				String sId = Option.OPTIONID_CCOMPILER_HIDE;
-				IOption option = tool.getOptionBySuperClassId(sId);
+				IOption option = tool.getOptionBySuperClassId(Option.OPTIONID_CCOMPILER_HIDE);
 				if (option != null) {
 					ManagedBuildManager.setOption(getCfg(), tool, option, LdInfoStr);
 				}
@@ -720,8 +716,7 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 		String TargetRamBase = projPreferences.getRamBase(project);
 		String TargetRamSize = projPreferences.getRamSize(project);
 		IToolChain toolchain = configuration.getToolChain();
-		String sCCompilerId = TOOL_CCOMPILER_ID;
-		ITool[] OtherTools = toolchain.getToolsBySuperClassId(sCCompilerId);
+		ITool[] OtherTools = toolchain.getToolsBySuperClassId(TOOL_CCOMPILER_ID);
 		if (OtherTools != null) {
 			for (ITool tool : OtherTools) {
 				String sValue = null;
@@ -887,7 +882,6 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 	 * Only non-empty options overwrite a field. An unset option leaves the field as it was.
 	 */
 	private void InitInformation(IConfiguration srcConfig) {
-		srcConfig.getToolChain();
 		String value = null;
 		value = Option.getOptionStringValue(srcConfig, Option.OPTIONID_TOOLCHAIN_NAME);
 		if (value != null && value.length() > 0) {
