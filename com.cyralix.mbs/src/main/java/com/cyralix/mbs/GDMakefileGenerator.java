@@ -123,7 +123,6 @@ public class GDMakefileGenerator extends GnuMakefileGenerator {
                 // order to that list.
                 Collections.reverse(objsPathFiles);
 
-                int size = objectFiles.size();
                 for(IPath path : objsPathFiles) {
                     String pathStr = path.toString();
                     if (pathStr != null && pathStr.endsWith(".o")) {

@@ -36,9 +36,7 @@ public class AllOptionsManagedOptionHandleValue extends ManagedOptionValueHandle
 		if (event == IManagedOptionValueHandler.EVENT_APPLY) {
 			
 			if (configuration instanceof FolderInfo) {
-				FolderInfo info = (FolderInfo) configuration;
 				IConfiguration config = ((FolderInfo) configuration).getParent();
-				config.getPrebuildStep();
 				IToolChain toolchain = config.getToolChain();
 				IOptionCategory optCategory = option.getCategory();
 				String optCategoryIds = optCategory.getId();

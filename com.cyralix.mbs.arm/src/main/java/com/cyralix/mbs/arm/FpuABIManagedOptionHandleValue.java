@@ -22,7 +22,6 @@ public class FpuABIManagedOptionHandleValue extends ManagedOptionValueHandler {
 			int event) {
 		if (event == IManagedOptionValueHandler.EVENT_APPLY) {
 			if (configuration instanceof FolderInfo) {
-				FolderInfo info = (FolderInfo) configuration;
 				IConfiguration config = ((FolderInfo) configuration).getParent();
 				IToolChain toolchain = config.getToolChain();
 				try {

@@ -42,7 +42,6 @@ public class ListManagedOutputName implements IManagedOutputNameProvider {
 		// Tools other than the two objdump tools get null.
 		if(AddFlag.booleanValue()){
 			String SecondaryOutputsIds = "";
-			String TargetIds = OutputsIds;
 			String tempIds = null;
 			IToolChain toolchain = (IToolChain) tool.getParent();
 
@@ -51,7 +50,7 @@ public class ListManagedOutputName implements IManagedOutputNameProvider {
 			// IDs "a" and "b" become "a;b;" followed by the target ID.
 			for (IOutputType outtyp : toolchain.getSecondaryOutputs()) { //重复检查
 				tempIds = outtyp.getId();
-				if (tempIds.equals(TargetIds)) {
+				if (tempIds.equals(OutputsIds)) {
 					SecondaryOutputsIds = null;
 					break;
 				}

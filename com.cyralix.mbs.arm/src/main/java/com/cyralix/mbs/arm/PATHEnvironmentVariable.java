@@ -7,12 +7,9 @@ import java.util.List;
 
 import org.eclipse.cdt.core.cdtvariables.CdtVariableException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
-import org.eclipse.cdt.managedbuilder.core.IOption;
-import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.envvar.IBuildEnvironmentVariable;
 import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
-import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Platform;
 
 /**
@@ -66,29 +63,9 @@ public class PATHEnvironmentVariable implements IBuildEnvironmentVariable{
 	 */
 	public static IBuildEnvironmentVariable create(IConfiguration configuration) {
 		
-		IToolChain toolchain = configuration.getToolChain();
-		IProject owner = (IProject) configuration.getManagedProject().getOwner();
-		
-		Activator.getInstance().getProjectPreferences();
-		
-		IOption option = null;
+		String BuildToolPath = Option.getOptionStringValue(configuration, Option.OPTIONID_BUILDTOOL_PATH);
 
-		String value;
-
-		String toolchainPath = null;
-		
-		option = toolchain.getOptionBySuperClassId(Option.OPTIONID_BUILDTOOL_PATH);
-		String BuildToolPath = null;
-		
-		BuildToolPath = Option.getOptionStringValue(configuration, Option.OPTIONID_BUILDTOOL_PATH);
-
-		option = toolchain.getOptionBySuperClassId(Option.OPTIONID_TOOLCHAIN_NAME);
-		value = (String)option.getValue();
-	
-		IOption optionToolChainPath = toolchain.getOptionBySuperClassId(Option.OPTIONID_TOOLCHAIN_PATH);
-		toolchainPath = (String)optionToolChainPath.getValue();
-		
-		toolchainPath = Option.getOptionStringValue(configuration, Option.OPTIONID_TOOLCHAIN_PATH);
+		String toolchainPath = Option.getOptionStringValue(configuration, Option.OPTIONID_TOOLCHAIN_PATH);
 
 
 		BuildToolPath = Option.getAbsolutePath(BuildToolPath);
@@ -113,15 +90,13 @@ public class PATHEnvironmentVariable implements IBuildEnvironmentVariable{
 				path = resolveMacros(path, configuration);
 			}
 	
-			String environmentVariableValue = path;
-	
 			if (Activator.getInstance().isDebugging())
 				System.out.println("com.cyralix.mbs.arm.PATHEnvironmentVariable.create() PATH=\""
-						+ environmentVariableValue + "\" cfg=" + configuration + " prj="
+						+ path + "\" cfg=" + configuration + " prj="
 						+ configuration.getManagedProject().getOwner().getName());
 	
 	
-			return new PATHEnvironmentVariable(environmentVariableValue);
+			return new PATHEnvironmentVariable(path);
 		}
 
 		

@@ -34,7 +34,6 @@ public class SizeManagedOutputName implements IManagedOutputNameProvider {
 
 		if(AddFlag.booleanValue()){
 			String SecondaryOutputsIds = "";
-			String TargetIds = SIZE_OUTPUTTYPE_ID;
 			String tempIds = null;
 			IToolChain toolchain = (IToolChain) tool.getParent();
 
@@ -42,7 +41,7 @@ public class SizeManagedOutputName implements IManagedOutputNameProvider {
 			// when it is absent, so repeated calls add it once.
 			for(IOutputType outtyp : toolchain.getSecondaryOutputs()) { //重复检查
 				tempIds = outtyp.getId();
-				if(tempIds.equals(TargetIds)){
+				if(tempIds.equals(SIZE_OUTPUTTYPE_ID)){
 					SecondaryOutputsIds = null;
 					break;
 				}

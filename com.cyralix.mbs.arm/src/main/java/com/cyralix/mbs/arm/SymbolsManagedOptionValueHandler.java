@@ -34,13 +34,10 @@ public class SymbolsManagedOptionValueHandler extends ManagedOptionValueHandler 
 			// A folder-level build object is mapped to its parent configuration. Any other kind of
 			// object leaves config null, so nothing is copied, but true is still returned.
 			if(configuration instanceof FolderInfo){
-				FolderInfo info = (FolderInfo)configuration;
 				config = ((FolderInfo)configuration).getParent();
-				config.getToolChain();	
 			}
 			else if(configuration instanceof IConfiguration){
 				config = (IConfiguration)configuration;
-				config.getToolChain();	
 			}
 			
 			IOption toolOption = null;
@@ -73,7 +70,6 @@ public class SymbolsManagedOptionValueHandler extends ManagedOptionValueHandler 
 			// false.
 			if(configuration instanceof IConfiguration){
 				IConfiguration config = (IConfiguration)configuration;
-				config.getToolChain();
 				IOption toolOption = config.getToolChain().getOptionBySuperClassId(Option.OPTIONID_SYMBOLS_DEF);
 				if (toolOption != null){
 					String[] sReturnArray = null;

@@ -42,13 +42,10 @@ public class IncludesManagedOptionValueHandler extends ManagedOptionValueHandler
 			// null and skips the copy.
 			if (configuration instanceof FolderInfo) {
 
-				FolderInfo info = (FolderInfo) configuration;
 				config = ((FolderInfo) configuration).getParent();
-				config.getToolChain();
 
 			} else if (configuration instanceof IConfiguration) {
 				config = (IConfiguration) configuration;
-				config.getToolChain();
 			}
 
 			IOption option1 = null;
@@ -83,7 +80,6 @@ public class IncludesManagedOptionValueHandler extends ManagedOptionValueHandler
 			if (configuration instanceof IConfiguration) {
 
 				IConfiguration config = (IConfiguration) configuration;
-				config.getToolChain();
 				IOption option1 = config.getToolChain().getOptionBySuperClassId(Option.OPTIONID_INCLUDES_PATH);
 				if (option1 != null) {
 

@@ -24,7 +24,6 @@ public class ListManagedOutputName implements IManagedOutputNameProvider
 	@Override
 	public IPath[] getOutputNames(ITool tool, IPath[] primaryInputNames)
 	{
-		String TargetIds= ""; 
 		String toolIds = null;
 		Boolean AddFlag = false;
 		String ext = "unknown";
@@ -47,7 +46,6 @@ public class ListManagedOutputName implements IManagedOutputNameProvider
 		{
 			String SecondaryOutputsIds = "";
 			String tempIds = null;
-			TargetIds = OutputsIds;
 			IToolChain toolchain = (IToolChain)tool.getParent();
 			IOutputType [] outtypes = toolchain.getSecondaryOutputs();
 			// Appends the target id to the ';'-joined secondary outputs only when it is absent.
@@ -55,7 +53,7 @@ public class ListManagedOutputName implements IManagedOutputNameProvider
 			for(IOutputType outtyp : outtypes)
 			{
 				tempIds = outtyp.getId();
-				if(tempIds.equals(TargetIds))
+				if(tempIds.equals(OutputsIds))
 				{
 					SecondaryOutputsIds = null;
 					break;
@@ -64,7 +62,7 @@ public class ListManagedOutputName implements IManagedOutputNameProvider
 			}
 			if(SecondaryOutputsIds != null)
 			{
-				SecondaryOutputsIds += TargetIds;
+				SecondaryOutputsIds += OutputsIds;
 				toolchain.setSecondaryOutputs(SecondaryOutputsIds);
 			}
 			return new IPath[] { new Path("${BuildArtifactFileBaseName}."+ext) };

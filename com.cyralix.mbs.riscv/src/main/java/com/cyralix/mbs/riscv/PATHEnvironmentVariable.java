@@ -15,12 +15,9 @@ import java.util.List;
 
 import org.eclipse.cdt.core.cdtvariables.CdtVariableException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
-import org.eclipse.cdt.managedbuilder.core.IOption;
-import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.envvar.IBuildEnvironmentVariable;
 import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
-import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Platform;
 
 public class PATHEnvironmentVariable implements IBuildEnvironmentVariable {
@@ -64,23 +61,9 @@ public class PATHEnvironmentVariable implements IBuildEnvironmentVariable {
 	 * separator, and with only "T" it is just "T".
 	 */
 	public static IBuildEnvironmentVariable create(IConfiguration configuration) {
-		IToolChain toolchain = configuration.getToolChain();
+		String BuildToolPath = Option.getOptionStringValue(configuration, Option.OPTIONID_BUILDTOOL_PATH);
 
-		IProject owner = (IProject) configuration.getManagedProject().getOwner();
-		Activator.getInstance().getProjectPreferences();
-
-		toolchain.getOptionBySuperClassId(Option.OPTIONID_BUILDTOOL_PATH);
-		String BuildToolPath = null;
-
-		BuildToolPath = Option.getOptionStringValue(configuration, Option.OPTIONID_BUILDTOOL_PATH);
-
-		IOption option = toolchain.getOptionBySuperClassId(Option.OPTIONID_TOOLCHAIN_NAME);
-		String value = (String) option.getValue();
-
-		String toolchainPath = null;
-		IOption optionToolChainPath = toolchain.getOptionBySuperClassId(Option.OPTIONID_TOOLCHAIN_PATH);
-		toolchainPath = (String) optionToolChainPath.getValue();
-		toolchainPath = Option.getOptionStringValue(configuration, Option.OPTIONID_TOOLCHAIN_PATH);
+		String toolchainPath = Option.getOptionStringValue(configuration, Option.OPTIONID_TOOLCHAIN_PATH);
 
 		BuildToolPath = Option.getAbsolutePath(BuildToolPath);
 		toolchainPath = Option.getAbsolutePath(toolchainPath);
@@ -98,15 +81,14 @@ public class PATHEnvironmentVariable implements IBuildEnvironmentVariable {
 			// as they are.
 			if (path.indexOf("${") >= 0)
 				path = resolveMacros(path, configuration);
-			String environmentVariableValue = path;
 
 			if (Activator.getInstance().isDebugging()) {
 				System.out.println("com.cyralix.mbs.riscv.PATHEnvironmentVariable.create() PATH=\""
-						+ environmentVariableValue + "\" cfg=" + configuration + " prj="
+						+ path + "\" cfg=" + configuration + " prj="
 						+ configuration.getManagedProject().getOwner().getName());
 			}
 
-			return new PATHEnvironmentVariable(environmentVariableValue);
+			return new PATHEnvironmentVariable(path);
 		}
 		if (Activator.getInstance().isDebugging())
 			System.out.println("com.cyralix.mbs.riscv.PATHEnvironmentVariable.create(" + configuration.getName()

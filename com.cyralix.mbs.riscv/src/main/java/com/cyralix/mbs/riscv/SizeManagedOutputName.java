@@ -32,13 +32,12 @@ public class SizeManagedOutputName implements IManagedOutputNameProvider {
 			// Joins the existing secondary output ids with ';'. With "a" and "b" present this
 			// becomes "a;b;" plus the size id; with none it becomes just the size id.
 			String SecondaryOutputsIds = "";
-			String TargetIds = SIZE_OUTPUTTYPE_ID;
 			String tempIds = null;
 			IToolChain toolchain = (IToolChain) tool.getParent();
 			IOutputType[] outtypes = toolchain.getSecondaryOutputs();
 			for (IOutputType outtyp : outtypes) {
 				tempIds = outtyp.getId();
-				if (tempIds.equals(TargetIds)) {
+				if (tempIds.equals(SIZE_OUTPUTTYPE_ID)) {
 					// Null marks the size output as already registered, so the list is not
 					// rewritten and no duplicate is added.
 					SecondaryOutputsIds = null;

@@ -42,13 +42,10 @@ public class SymbolsManagedOptionValueHandler extends ManagedOptionValueHandler 
 			// and skips the copy.
 			if (configuration instanceof FolderInfo) {
 
-				FolderInfo info = (FolderInfo) configuration;
 				config = ((FolderInfo) configuration).getParent();
-				config.getToolChain();
 
 			} else if (configuration instanceof IConfiguration) {
 				config = (IConfiguration) configuration;
-				config.getToolChain();
 			}
 
 			IOption option1 = null;
@@ -80,7 +77,6 @@ public class SymbolsManagedOptionValueHandler extends ManagedOptionValueHandler 
 			if (configuration instanceof IConfiguration) {
 
 				IConfiguration config = (IConfiguration) configuration;
-				config.getToolChain();
 				IOption option1 = config.getToolChain().getOptionBySuperClassId(Option.OPTIONID_SYMBOLS_DEF);
 				if (option1 != null) {
 

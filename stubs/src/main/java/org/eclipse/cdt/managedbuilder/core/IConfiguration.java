@@ -4,8 +4,6 @@ package org.eclipse.cdt.managedbuilder.core;
 public interface IConfiguration extends IBuildObject {
 	IToolChain getToolChain();
 
-	String getPrebuildStep();
-
 	IOption setOption(IHoldsOptions holder, IOption option, String value) throws BuildException;
 
 	IOption setOption(IHoldsOptions holder, IOption option, String[] value) throws BuildException;

@@ -10,7 +10,6 @@ import org.eclipse.cdt.core.settings.model.ICResourceDescription;
 import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
-import org.eclipse.cdt.managedbuilder.core.IManagedProject;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 
@@ -49,10 +48,6 @@ public class Configuration implements IConfiguration, ICConfigurationDescription
 		List<HoldsOptions> holders = new ArrayList<>(List.of(toolChain));
 		holders.addAll(toolChain.allTools());
 		return holders;
-	}
-
-	public String getPrebuildStep() {
-		return "";
 	}
 
 	private IOption set(IHoldsOptions holder, IOption option, Object value) throws BuildException {
