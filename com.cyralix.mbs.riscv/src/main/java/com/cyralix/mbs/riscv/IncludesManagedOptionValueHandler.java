@@ -48,17 +48,17 @@ public class IncludesManagedOptionValueHandler extends ManagedOptionValueHandler
 				config = (IConfiguration) configuration;
 			}
 
-			IOption option1 = null;
+			IOption toolOption = null;
 			if (config != null)
-				option1 = config.getToolChain().getOptionBySuperClassId(Option.OPTIONID_INCLUDES_PATH);
-			if (option1 != null) {
+				toolOption = config.getToolChain().getOptionBySuperClassId(Option.OPTIONID_INCLUDES_PATH);
+			if (toolOption != null) {
 
 				String[] sReturnArray = null;
 				try {
 
 					// The three tools get the same array. A BuildException from reading, or from one
 					// copy, skips the copies after it because the calls share one try block.
-					sReturnArray = option1.getIncludePaths();
+					sReturnArray = toolOption.getIncludePaths();
 
 					setStringListToOption(config, TOOL_CCOMPILER_ID, Option.OPTIONID_CCOMPILER_INCLUDES_PATH,
 							sReturnArray);
@@ -80,13 +80,13 @@ public class IncludesManagedOptionValueHandler extends ManagedOptionValueHandler
 			if (configuration instanceof IConfiguration) {
 
 				IConfiguration config = (IConfiguration) configuration;
-				IOption option1 = config.getToolChain().getOptionBySuperClassId(Option.OPTIONID_INCLUDES_PATH);
-				if (option1 != null) {
+				IOption toolOption = config.getToolChain().getOptionBySuperClassId(Option.OPTIONID_INCLUDES_PATH);
+				if (toolOption != null) {
 
 					String[] sReturnArray = null;
 					try {
 
-						sReturnArray = option1.getIncludePaths();
+						sReturnArray = toolOption.getIncludePaths();
 						setStringListToOption(config, TOOL_CCOMPILER_ID, Option.OPTIONID_CCOMPILER_INCLUDES_PATH,
 								sReturnArray);
 

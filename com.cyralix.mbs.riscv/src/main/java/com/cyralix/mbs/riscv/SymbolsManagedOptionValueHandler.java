@@ -48,10 +48,10 @@ public class SymbolsManagedOptionValueHandler extends ManagedOptionValueHandler 
 				config = (IConfiguration) configuration;
 			}
 
-			IOption option1 = null;
+			IOption toolOption = null;
 			if (config != null)
-				option1 = config.getToolChain().getOptionBySuperClassId(Option.OPTIONID_SYMBOLS_DEF);
-			if (option1 != null) {
+				toolOption = config.getToolChain().getOptionBySuperClassId(Option.OPTIONID_SYMBOLS_DEF);
+			if (toolOption != null) {
 
 				String[] sReturnArray = null;
 				try {
@@ -59,7 +59,7 @@ public class SymbolsManagedOptionValueHandler extends ManagedOptionValueHandler 
 					// All three tools get the same array. The three copies share one try block, so
 					// a BuildException in an earlier copy skips the later ones: a C compiler
 					// failure leaves both the assembler and the C++ compiler unchanged.
-					sReturnArray = option1.getDefinedSymbols();
+					sReturnArray = toolOption.getDefinedSymbols();
 					setStringListToOption(config, TOOL_CCOMPILER_ID, Option.OPTIONID_CCOMPILER_SYMBOLS_DEF,
 							sReturnArray);
 					setStringListToOption(config, TOOL_ASSEMBLER_ID, Option.OPTIONID_ASSEMBLER_SYMBOLS_DEF,
@@ -77,13 +77,13 @@ public class SymbolsManagedOptionValueHandler extends ManagedOptionValueHandler 
 			if (configuration instanceof IConfiguration) {
 
 				IConfiguration config = (IConfiguration) configuration;
-				IOption option1 = config.getToolChain().getOptionBySuperClassId(Option.OPTIONID_SYMBOLS_DEF);
-				if (option1 != null) {
+				IOption toolOption = config.getToolChain().getOptionBySuperClassId(Option.OPTIONID_SYMBOLS_DEF);
+				if (toolOption != null) {
 
 					String[] sReturnArray = null;
 					try {
 
-						sReturnArray = option1.getDefinedSymbols();
+						sReturnArray = toolOption.getDefinedSymbols();
 						setStringListToOption(config, TOOL_CCOMPILER_ID, Option.OPTIONID_CCOMPILER_SYMBOLS_DEF,
 								sReturnArray);
 						setStringListToOption(config, TOOL_ASSEMBLER_ID, Option.OPTIONID_ASSEMBLER_SYMBOLS_DEF,

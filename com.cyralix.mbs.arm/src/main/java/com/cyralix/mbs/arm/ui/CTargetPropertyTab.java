@@ -235,19 +235,19 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab implements ICP
 			option = toolchain.getOptionById(Option.OPTIONID_TARGETMCU_PARTNO);
 			srcConfig.setOption(toolchain, option, targetMCUPartNo);
 			
-			IOption option2;
-			option2 = toolchain.getOptionById(Option.OPTIONID_SYMBOLS_DEF);
-			if(option2 != null) {
-				srcConfig.setOption(toolchain, option2, symbols);
+			IOption symbolsOption;
+			symbolsOption = toolchain.getOptionById(Option.OPTIONID_SYMBOLS_DEF);
+			if(symbolsOption != null) {
+				srcConfig.setOption(toolchain, symbolsOption, symbols);
 			}
 			
-			IOption option3;
-			option3 = toolchain.getOptionById(Option.OPTIONID_TARGET_ARMFAMILY);
+			IOption armFamilyOption;
+			armFamilyOption = toolchain.getOptionById(Option.OPTIONID_TARGET_ARMFAMILY);
 			// selMCU is set only by a tree choice, so without the tree the family option is never
 			// changed here; its parent is taken to be an McuSubGroup.
 			if(selMCU != null) {
 				String MCUCore = ((McuSubGroup)selMCU.getParent()).getCPUCore();
-				srcConfig.setOption(toolchain, option3, MCUCore);
+				srcConfig.setOption(toolchain, armFamilyOption, MCUCore);
 			}
 		}
 		

@@ -249,8 +249,8 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab impleme
 		
 		//apply BuildToolPath
 		String BuildToolPath=TextBuildToolPath.getText();
-		IOption option3 = toolchain.getOptionById(Option.OPTIONID_BUILDTOOL_PATH);
-		srcConfig.setOption(toolchain, option3, BuildToolPath);
+		IOption buildToolPathOption = toolchain.getOptionById(Option.OPTIONID_BUILDTOOL_PATH);
+		srcConfig.setOption(toolchain, buildToolPathOption, BuildToolPath);
 		
 		//apply toolchain Path
 		String ToolChainPath = TextToolChainPath.getText();
@@ -267,8 +267,8 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab impleme
 			}
 			return false;
 		}
-		IOption option21 = toolchain.getOptionById(Option.OPTIONID_TOOLCHAIN_PATH);
-		srcConfig.setOption(toolchain, option21, ToolChainPath);
+		IOption toolchainPathOption = toolchain.getOptionById(Option.OPTIONID_TOOLCHAIN_PATH);
+		srcConfig.setOption(toolchain, toolchainPathOption, ToolChainPath);
 		
 		try {
 			int index = ToolchainDefinition.getToolchainIndex(ToolChainName);

@@ -275,12 +275,12 @@ public class CTargetPropertyTab extends AbstractCBuildPropertyTab
 			{
 			IOption option = toolchain.getOptionById(Option.OPTIONID_TARGETMCU_PARTNO);
 			srcConfig.setOption(toolchain, option, targetMCUPartNo);
-			IOption option2 = toolchain.getOptionById(Option.OPTIONID_SYMBOLS_DEF);
-			if(option2 != null)
+			IOption symbolsOption = toolchain.getOptionById(Option.OPTIONID_SYMBOLS_DEF);
+			if(symbolsOption != null)
 				{
 				// The symbols come from the last part matched in updateMCUAttribute. If none
 				// matched, the array from an earlier match is reused.
-				srcConfig.setOption(toolchain, option2, symbols);
+				srcConfig.setOption(toolchain, symbolsOption, symbols);
 				}
 			}
 		}

@@ -263,8 +263,8 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 		srcConfig.setOption(toolchain, option, ToolChainName);
 
 		String BuildToolPath = TextBuildToolPath.getText();
-		IOption option3 = toolchain.getOptionById(Option.OPTIONID_BUILDTOOL_PATH);
-		srcConfig.setOption(toolchain, option3, BuildToolPath);
+		IOption buildToolPathOption = toolchain.getOptionById(Option.OPTIONID_BUILDTOOL_PATH);
+		srcConfig.setOption(toolchain, buildToolPathOption, BuildToolPath);
 
 		String ToolChainPath = TextToolChainPath.getText();
 		// The toolchain name and build tool path are already written to the configuration at this
@@ -285,8 +285,8 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 
 			return false;
 		}
-		IOption option21 = toolchain.getOptionById(Option.OPTIONID_TOOLCHAIN_PATH);
-		srcConfig.setOption(toolchain, option21, ToolChainPath);
+		IOption toolchainPathOption = toolchain.getOptionById(Option.OPTIONID_TOOLCHAIN_PATH);
+		srcConfig.setOption(toolchain, toolchainPathOption, ToolChainPath);
 
 		try {
 			// The chosen definition is told the prefix typed in the text field. Every command

@@ -364,20 +364,20 @@ public class CTestToolChainPropertyTab extends AbstractCBuildPropertyTab {
 				GCCVersion = "STDRISCVGCC15.2.0"; //$NON-NLS-1$
 			}
 			TextToolChainPath.setText(McuFactory.getDefaultToolChainPath(RISCVCore, GCCVersion));
-			IOption toolchainPathOption1 = toolchain.getOptionById(Option.OPTIONID_TOOLCHAIN_PATH);
-			srcConfig.setOption(toolchain, toolchainPathOption1,
+			IOption toolchainPathOption = toolchain.getOptionById(Option.OPTIONID_TOOLCHAIN_PATH);
+			srcConfig.setOption(toolchain, toolchainPathOption,
 					McuFactory.getDefaultToolChainPath(RISCVCore, GCCVersion));
 			// For this toolchain name, the RISCV defaults just set are replaced with the Nuclei
 			// prefix and the NUCLEIGCC10.2.0 path.
 			if (ToolChainName.equals("MCU RISC-V GCC")) { //$NON-NLS-1$
 				TextToolChainPrefix.setText("riscv-nuclei-elf-"); //$NON-NLS-1$
 				TextToolChainPath.setText(McuFactory.getDefaultToolChainPath(NucleiRISCVCore, "NUCLEIGCC10.2.0")); //$NON-NLS-1$
-				srcConfig.setOption(toolchain, toolchainPathOption1,McuFactory.getDefaultToolChainPath(NucleiRISCVCore, "NUCLEIGCC10.2.0")); //$NON-NLS-1$
+				srcConfig.setOption(toolchain, toolchainPathOption,McuFactory.getDefaultToolChainPath(NucleiRISCVCore, "NUCLEIGCC10.2.0")); //$NON-NLS-1$
 			}
 			return false;
 		} else {
-			IOption toolchainPathOption1 = toolchain.getOptionById(Option.OPTIONID_TOOLCHAIN_PATH);
-			srcConfig.setOption(toolchain, toolchainPathOption1, ToolChainPath);
+			IOption toolchainPathOption = toolchain.getOptionById(Option.OPTIONID_TOOLCHAIN_PATH);
+			srcConfig.setOption(toolchain, toolchainPathOption, ToolChainPath);
 		}
 
 		try {
