@@ -11,9 +11,9 @@ import org.eclipse.core.resources.IProject;
 import org.junit.jupiter.api.Test;
 
 import stubs.host.Host;
-import stubs.host.ManagedBuildJobs;
+import stubs.host.ManagedBuildTestBase;
 
-public class ArmBuildTest extends ManagedBuildJobs {
+public class ArmBuildTest extends ManagedBuildTestBase {
 
 	protected String arch() {
 		return "arm";

@@ -12,9 +12,9 @@ import org.junit.jupiter.api.Test;
 
 
 import stubs.host.Host;
-import stubs.host.ManagedBuildJobs;
+import stubs.host.ManagedBuildTestBase;
 
-public class RiscvBuildTest extends ManagedBuildJobs {
+public class RiscvBuildTest extends ManagedBuildTestBase {
 
 	protected String arch() {
 		return "riscv";

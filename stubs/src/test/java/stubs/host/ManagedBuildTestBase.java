@@ -19,8 +19,8 @@ import org.eclipse.cdt.managedbuilder.internal.core.ManagedProject;
 import org.eclipse.cdt.managedbuilder.internal.core.Option;
 import org.junit.jupiter.api.Test;
 
-/** The build jobs of a toolchain plug-in, through the host as the example drives it; each plug-in runs them. */
-public abstract class ManagedBuildJobs {
+/** The build tests of a toolchain plug-in, through the host as the example drives it; each plug-in runs them. */
+public abstract class ManagedBuildTestBase {
 	private static final String[] SOURCES = { "src/main.c", "int main(void) { return 0; }\n", "src/util.c",
 			"void util(void) {}\n", "startup.S", ".text\n", "ld/app.ld", "/* script */\n" };
 
